@@ -1,0 +1,104 @@
+package com.allatia;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/*
+* Chooses a config meeting the depth/stencil minimum, preferring RGBA8888,
+* then the requested component sizes, then RGB_565.
+*/
+class ComponentSizeChooser extends BaseConfigChooser {
+	private int redSize;
+	private int greenSize;
+	private int blueSize;
+	private int alphaSize;
+	private int depthSize;
+	private int stencilSize;
+	/**
+	 * Reused by every getConfigAttrib call.
+	 */
+	private int[] attribValue = new int[1];
+	private JNexusSurfaceView owner;
+	
+    public ComponentSizeChooser(JNexusSurfaceView view, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
+    	super(view, new int[] {
+                EGL10.EGL_RED_SIZE, redSize,
+                EGL10.EGL_GREEN_SIZE, greenSize,
+                EGL10.EGL_BLUE_SIZE, blueSize,
+                EGL10.EGL_ALPHA_SIZE, alphaSize,
+                EGL10.EGL_DEPTH_SIZE, depthSize,
+                EGL10.EGL_STENCIL_SIZE, stencilSize,
+                EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE,
+                EGL10.EGL_NONE });
+    	owner = view;
+        this.redSize = redSize;
+        this.greenSize = greenSize;
+        this.blueSize = blueSize;
+        this.alphaSize = alphaSize;
+        this.depthSize = depthSize;
+        this.stencilSize = stencilSize;
+    }
+
+    @Override
+    public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display,
+            EGLConfig[] configs) {
+    	EGLConfig closestConfig = null;
+        // Score: 10 for RGBA8888, 9 for RGB888 with the requested alpha, 5 for exactly the
+        // requested sizes, 1 for RGB565 with no alpha. Only a higher score replaces the pick, so
+        // among configs with equal scores the first one wins. For this view's 5/6/5/0 request, an
+        // RGB565 config scores 5 but loses to any RGBA8888 config.
+        int closestDistance = 0;
+        
+        for (EGLConfig config : configs) {
+        	int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+            int s = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
+            String s1;
+            
+            // Configs below the requested depth or stencil are skipped; with 0/0, every config
+            // passes.
+            if ( (d >= depthSize) && (s >= stencilSize) ) {
+                int r = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                int g = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                int b = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                int a = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
+                int id = getConfigAttrib(egl, display, config, EGL10.EGL_CONFIG_ID, 0);
+
+            	if ((r == 8) && (g == 8) && (b == 8) && (a == 8) && (closestDistance < 10)) {
+                    s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
+                    closestDistance = 10;
+                    closestConfig = config;
+            	}
+                	
+                if ((r == 8) && (g == 8) && (b == 8) && (a == alphaSize) && (closestDistance < 9)) {
+                	closestDistance = 9;
+                	s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
+                	closestConfig = config;
+                }
+                    
+                if ((r == 5) && (g == 6) && (b == 5) && (a == 0) && (closestDistance <= 0)) {
+                    	closestDistance = 1;
+                        s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
+                        closestConfig = config;
+                }
+                    
+                if ((r == redSize) && (g == greenSize) && (b == blueSize) && (a == alphaSize) && (closestDistance < 5)) {
+                    	closestDistance = 5;
+                    	s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
+                    	closestConfig = config;
+                }    
+            }
+        }
+        // Null when nothing scored; BaseConfigChooser then throws.
+        return closestConfig;
+    }
+    
+    private int getConfigAttrib(EGL10 egl, EGLDisplay display,
+            EGLConfig config, int attributeId, int defaultColor) {
+
+        boolean flag = egl.eglGetConfigAttrib(display, config, attributeId, attribValue);
+        // A failed read gives the default, 0 in every call here, so that config misses the 8-bit
+        // checks.
+        return flag ? attribValue[0] : defaultColor;
+    }
+}

@@ -1,0 +1,10 @@
+package com.allatia;
+
+import javax.microedition.khronos.opengles.GL;
+
+/**
+ * basic gl interface provider 
+ */
+public interface GLProvider {
+ 	GL getGL();
+}

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class FlurryManager implements ExtensionHandler {
 
-	boolean initialized = false;
+	boolean sessionStarted = false;
 	
 	@Override
 	public final void onAttach(JNexusInterface activity)

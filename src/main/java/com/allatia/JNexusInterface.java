@@ -816,7 +816,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 		setpaused(true);
 		
 		rootLayout.setVisibility(View.GONE);
-		surfaceView.pauseRendering();
+		surfaceView.onPause();
 		super.onPause();
 		rootLayout.clearFocus();
 	}
@@ -831,7 +831,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 		
 		super.onResume();
 		rootLayout.setVisibility(View.VISIBLE);
-		surfaceView.resumeRendering();
+		surfaceView.onResume();
 	}
 
 	/**

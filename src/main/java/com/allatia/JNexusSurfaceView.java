@@ -23,7 +23,7 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	GLThread glThread;
 	GLProvider glSource;
 	
-	private EGLWindowHolder interfaceForThread;
+	private RenderListener interfaceForThread;
 	private boolean detached;
 	private SurfaceHolder callbackHolder;
 	private JNexusInterface jni;
@@ -162,6 +162,13 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     	}
     }
     
+    /**
+     * Presents the frame the engine has drawn; called by JNexusInterface.SwapBuffers.
+     */
+    public final void swapBuffers() {
+    	glThread.swapBuffers();
+    }
+
     public final void onResume() {
     	if (celeskCallback != null) {
     		// The extra callback gets a zero-size surfaceChanged before the GL thread resumes.

@@ -237,8 +237,9 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     	int i = 0;
     	String s;
     	
-    	// One native call per pointer for every event. Each call carries that pointer's
-    	// coordinates and the event's whole action value, including the index bits.
+    	// One native call per pointer for every event, except that a pointer down or up goes
+    	// only to the pointer that changed. Each call carries that pointer's coordinates and the
+    	// event's whole action value, including the index bits.
     	while (i < event.getPointerCount()) {
 	      	int pointerId = event.getPointerId(i);
 	      	float x = event.getX(i);
@@ -255,8 +256,7 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
             case MotionEvent.ACTION_POINTER_DOWN:
                 // the pointer that went down is encoded in the action's index bits
                 final int pointerIndexpointerdown = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                // Every iteration reports the id of the pointer that went down, not pointer i, and
-                // the action is rewritten to 0.
+                // Only the pointer that went down is reported, and the action is rewritten to 0.
                 mousepointerbutton = event.getPointerId(pointerIndexpointerdown);
             	actionName = "Action_Pointer_DOWN";
             	action = 0;
@@ -279,7 +279,8 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	      	s = "* * * * (" + Thread.currentThread().getName() + ")";
 	      	s += " onTouchEvent X: "  + x + " Y: " + y + " action(" + event.getAction() + ", " + event.getActionIndex() + "): " + actionName +  " * * * *";
 	      	
-	      	androidmouseinput(x, y, action, mousepointerbutton);
+	      	if (mousepointerbutton == pointerId)
+	      		androidmouseinput(x, y, action, mousepointerbutton);
 	    	
 	        i = i + 1;
     	}

@@ -79,11 +79,11 @@ public class EngineCallsTest {
 	public void touchSendsEachPointerWithThePointerThatChanged() {
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		assertTrue(activity.surfaceView.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_DOWN | second)));
-		assertEquals("androidmouseinput 10 20 0 7\nandroidmouseinput 30 40 0 7\n", EngineLog.takeCalls());
+		assertEquals("androidmouseinput 30 40 0 7\n", EngineLog.takeCalls());
 		activity.surfaceView.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_MOVE));
 		assertEquals("androidmouseinput 10 20 2 3\nandroidmouseinput 30 40 2 7\n", EngineLog.takeCalls());
 		activity.surfaceView.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_UP));
-		assertEquals("androidmouseinput 10 20 1 3\nandroidmouseinput 30 40 1 3\n", EngineLog.takeCalls());
+		assertEquals("androidmouseinput 10 20 1 3\n", EngineLog.takeCalls());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -525,7 +526,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 			String subject = param.substring(param.indexOf(subjectTag) + subjectTag.length(), param.indexOf('&'));
 			String body =  param.substring(param.indexOf(bodyTag) + bodyTag.length()).toString();
 		
-			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/html");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -693,7 +694,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 		String debuggingMessage = "Abspath is " + appPath;
 		androidsetpath(appPath);
 		
-		pendingKeyEvents = new ArrayList();
+		pendingKeyEvents = Collections.synchronizedList(new ArrayList());
 		keyInputPending = false;
 		
 		loadConfig();

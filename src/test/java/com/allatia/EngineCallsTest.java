@@ -150,7 +150,7 @@ public class EngineCallsTest {
 
 		call("ComposeMail", "mailto:a@b.c?subject=Hi&body=Text");
 		Intent mail = startedChoice();
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "a@b.c" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));

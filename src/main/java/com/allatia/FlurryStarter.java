@@ -19,7 +19,7 @@ final class FlurryStarter implements Runnable {
             String s = "Flurry String = " + appid;
             
             if (appid.length() > 0) {
-                com.flurry.android.aa.a(jni, appid);
+                com.flurry.android.FlurryAgent.onStartSession(jni, appid);
                 manager.sessionStarted = true;
             }
           } catch (Exception e) {    		

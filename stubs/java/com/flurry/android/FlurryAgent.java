@@ -16,6 +16,10 @@ public final class FlurryAgent {
 	/** Each logged event as "name {key=value, ...}". */
 	public static final List<String> events = new ArrayList<String>();
 
+	public static void onStartSession(Context context, String appId) {
+		sessionAppId = appId;
+	}
+
 	public static void logEvent(String eventId, Map<String, String> parameters) {
 		events.add(eventId + " " + parameters);
 	}

@@ -53,7 +53,6 @@ class ComponentSizeChooser extends BaseConfigChooser {
         for (EGLConfig config : configs) {
         	int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
             int s = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
-            String s1;
             
             // Configs below the requested depth or stencil are skipped; with 0/0, every config
             // passes.
@@ -62,29 +61,24 @@ class ComponentSizeChooser extends BaseConfigChooser {
                 int g = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
                 int b = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
                 int a = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
-                int id = getConfigAttrib(egl, display, config, EGL10.EGL_CONFIG_ID, 0);
 
             	if ((r == 8) && (g == 8) && (b == 8) && (a == 8) && (closestDistance < 10)) {
-                    s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
                     closestDistance = 10;
                     closestConfig = config;
             	}
                 	
                 if ((r == 8) && (g == 8) && (b == 8) && (a == alphaSize) && (closestDistance < 9)) {
                 	closestDistance = 9;
-                	s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
                 	closestConfig = config;
                 }
                     
                 if ((r == 5) && (g == 6) && (b == 5) && (a == 0) && (closestDistance <= 0)) {
                     	closestDistance = 1;
-                        s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
                         closestConfig = config;
                 }
                     
                 if ((r == redSize) && (g == greenSize) && (b == blueSize) && (a == alphaSize) && (closestDistance < 5)) {
                     	closestDistance = 5;
-                    	s1 = " RGB=" + r + g + b + " A=" + a + " D=" + d + " S=" + s + " ConfigID=" + id;
                     	closestConfig = config;
                 }    
             }

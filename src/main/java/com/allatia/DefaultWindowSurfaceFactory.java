@@ -15,7 +15,6 @@ final class DefaultWindowSurfaceFactory implements WindowSurfaceFactory {
         try {
             result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
         } catch (IllegalArgumentException e) {
-            String s = "eglCreateWindowSurface " +e.getMessage();
         }
         
         return result;

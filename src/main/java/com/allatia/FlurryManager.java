@@ -16,8 +16,7 @@ public class FlurryManager implements ExtensionHandler {
 	public final void onAttach(JNexusInterface activity)
 	{
 		// runs the starter on the calling thread
-		FlurryStarter starter =  new FlurryStarter(this, activity);
-	    starter.run(); 
+		new FlurryStarter(this, activity).run();
 
 	}
 
@@ -37,9 +36,7 @@ public class FlurryManager implements ExtensionHandler {
 		try
 		{
 			int i = 1;
-			String[] strings = null;
-	
-			strings = param.split(",");
+			String[] strings = param.split(",");
 			
 			if (strings.length < 3)
 			{
@@ -55,8 +52,6 @@ public class FlurryManager implements ExtensionHandler {
 			}
 
 			com.flurry.android.FlurryAgent.logEvent(strings[0], map);
-			
-			String check=  "Flurry logging event: "+strings[0]+" where key='"+strings[1]+"' and value='"+strings[2]+"'";
 			
 			result = "YES";
 		}

@@ -16,8 +16,6 @@ final class FlurryStarter implements Runnable {
 	public final void run() {
 		try {
 			String appid = jni.readConfig("flurry.appid");
-            String s = "Flurry String = " + appid;
-            
             if (appid.length() > 0) {
                 com.flurry.android.FlurryAgent.onStartSession(jni, appid);
                 manager.sessionStarted = true;

@@ -199,8 +199,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 	 */
 	private void setKeyboardVisible(boolean show)
 	{
-		InputMethodManager mgr;
-		mgr = null;
+		InputMethodManager mgr = null;
 		if(getSystemService(INPUT_METHOD_SERVICE) != null)
 		{
 			mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -219,8 +218,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 						}
 			}catch (Exception exc)
 			{
-				String header = "JAVA COMMENT! Exception ";
-				String debuggingMessage = header + exc;
 			}
 		}
 		
@@ -284,11 +281,10 @@ public class JNexusInterface extends Activity implements RenderListener {
 		String result = "";
 		try
 		{
-			result = (String)configValues.get(name).toString();
+			result = configValues.get(name).toString();
 		}
 		catch (Exception e)
 		{
-			String message = "ReadConfig('"+name+"') = ''";
 		}
 		return result;
 	}
@@ -305,7 +301,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 		}
 		catch (Exception e)
 		{
-			String message = "ReadConfig('"+name+"') = ''";
 		}
 		return result;
 	}
@@ -322,7 +317,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 		}
 		catch (Exception e)
 		{
-			String message = "ReadConfig('"+name+"') = ''";
 		}
 		return result;
 	}
@@ -350,12 +344,10 @@ public class JNexusInterface extends Activity implements RenderListener {
 				// param is ';'-separated and the second field is the message. The popup must be
 				// shown on the UI thread.
 				String[] strings = param.split(";");
-				String message3 = strings[1];
-				runOnUiThread(new PopupRunnable(this, message3));
+				runOnUiThread(new PopupRunnable(this, strings[1]));
 			}
 			catch (Exception e)
 			{
-				String lala = "ANDROID_POP: "+e.getMessage();
 			}
 		}
 		else if(strName.compareTo("BeginKeyboardInput") == 0)
@@ -371,7 +363,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 		else if (strName.compareTo("GameCenter") == 0)
 		{
 			initSocialManager();
-			result = socialManager == null ? "0" : socialManager != null ? socialManager.getLabel() : "0";
+			result = socialManager == null ? "0" : socialManager.getLabel();
 			return result;
 		}
 		else if (tapjoyManager != null && (strName.compareTo("IAP_RequestItemData") == 0 ||
@@ -423,21 +415,18 @@ public class JNexusInterface extends Activity implements RenderListener {
 			{
 				try
 				{
-					int requestID = Integer.parseInt(param);
+					Integer.parseInt(param);
 					return adManager.isAdReady() ? "OK" : "NO";
 				}
 				catch (Exception e)
 				{
-					String debugMessage = "Excepion at ADS_IS_AD_READY"
-											+ "\nparameters=" + param
-											+ "\nException=" + e.getMessage() ;
 				}
 				
 				return "NO";
 			}
 			else if(strName.compareTo("ADS_REQUEST_NEW_AD") == 0)
 			{
-				int requestID = Integer.parseInt(param);
+				Integer.parseInt(param);
 				return "0";
 			}
 			else if(strName.compareTo("ADS_SET_AD_POSITION") == 0)
@@ -446,21 +435,21 @@ public class JNexusInterface extends Activity implements RenderListener {
 
 				if(strings.length == 2)
 				{
-					 int requestID = Integer.parseInt(strings[0]);
+					 Integer.parseInt(strings[0]);
 				}
 				
 				if(strings.length == 3)
 				{
-					 int requestID = Integer.parseInt(strings[0]);
-					 float x = Float.parseFloat(strings[1]);
-					 float y = Float.parseFloat(strings[2]);
+					 Integer.parseInt(strings[0]);
+					 Float.parseFloat(strings[1]);
+					 Float.parseFloat(strings[2]);
 				}
 				
 				return "OK";
 			}
 			else if(strName.compareTo("ADS_SHOW_AD") == 0)
 			{
-				int requestID = Integer.parseInt(param);
+				Integer.parseInt(param);
 				return adManager.showAd() ? "OK" : "0";
 			}
 			else if(strName.compareTo("ADS_DISMISS_AD") == 0)
@@ -496,7 +485,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			}
 			catch (Exception e)
 			{
-				String info = "Error:" + e.getMessage() + " value: "+param;
 			}
 		}
 		else if (strName.compareTo("ComposeMail") == 0)
@@ -504,8 +492,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			// Expects "mailto:to?subject=...&body=...". The subject ends at the first '&' and the
 			// body runs to the end of the string. A body containing "<html>" is sent as rendered
 			// HTML.
-			Uri uri = Uri.parse(param);
-		
 			String[] details = param.split(":");
 			
 			if (details.length < 2)
@@ -524,7 +510,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 			String bodyTag = "body=";
 
 			String subject = param.substring(param.indexOf(subjectTag) + subjectTag.length(), param.indexOf('&'));
-			String body =  param.substring(param.indexOf(bodyTag) + bodyTag.length()).toString();
+			String body =  param.substring(param.indexOf(bodyTag) + bodyTag.length());
 		
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/html");
@@ -661,7 +647,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 		}
 		else
 		{
-			String debuggingMessage = "* * * * * androidinit(" + screenWidth + ", " + screenHeight + ")";
 			androidinit(this, screenWidth, screenHeight);
 			nativeInitialized = true;
 		}
@@ -691,7 +676,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 		// The native path and config are set before super.onCreate, so they are ready before any
 		// later setup reads them.
 		String appPath = getFilesDir().getAbsolutePath();
-		String debuggingMessage = "Abspath is " + appPath;
 		androidsetpath(appPath);
 		
 		pendingKeyEvents = Collections.synchronizedList(new ArrayList());
@@ -739,7 +723,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 				readIntConfig("apprater.daysuntilprompt"),
 				readIntConfig("apprater.launchesuntilprompt"));
 		} }
-		catch (Exception e) { String debugInfo = "AppRater error: "+e.getMessage(); }
+		catch (Exception e) { }
 		
 		 initSocialManager();
 
@@ -752,7 +736,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			}
 			catch (Exception e)
 			{
-				String info = "Mobclix failed:" + e.getMessage();
 				adManager = null;
 			}
 		}
@@ -763,7 +746,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			}
 			catch (Exception e)
 			{
-				String info = "CaseeAd failed:" + e.getMessage();
 				adManager = null;
 			}
 		}

@@ -216,26 +216,17 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	String s = "* * * * (" + Thread.currentThread().getName() + ")";
-    	s +=  " onKeyDown keycode: " + keyCode;
-    	s +=  " event.getAction(): " + event.getAction() + " * * * *";
-    	
     	// Returning false reports the key as unhandled.
     	return false;
     }
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-    	String s = "* * * *";
-    	s +=   "onKeyUp keycode: " + keyCode;
-    	s +=  " event.getAction(): " + event.getAction() + " * * * *";
-    	
     	return false;
     }
     
     public boolean onTouchEvent(MotionEvent event) {    
     	int i = 0;
-    	String s;
     	
     	// One native call per pointer for every event, except that a pointer down or up goes
     	// only to the pointer that changed. Each call carries that pointer's coordinates and the
@@ -246,39 +237,23 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	      	float y = event.getY(i);
 	      	int action = event.getAction();
 	      	int mousepointerbutton = pointerId;
-	      	String actionName = "";
 	      	
 	      	switch (action & MotionEvent.ACTION_MASK) {
-            case MotionEvent.ACTION_DOWN:
-            	actionName = "Action_DOWN";
-            	break;
-
             case MotionEvent.ACTION_POINTER_DOWN:
                 // the pointer that went down is encoded in the action's index bits
                 final int pointerIndexpointerdown = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 // Only the pointer that went down is reported, and the action is rewritten to 0.
                 mousepointerbutton = event.getPointerId(pointerIndexpointerdown);
-            	actionName = "Action_Pointer_DOWN";
             	action = 0;
-            	break;
-            case MotionEvent.ACTION_UP:
-            	actionName = "Action_UP";
             	break;
             case MotionEvent.ACTION_POINTER_UP:
                 final int pointerIndexpointerup = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 // Likewise for pointer up, rewritten to action 1.
                 mousepointerbutton = event.getPointerId(pointerIndexpointerup);
-            	actionName = "Action_Pointer_UP";
             	action = 1;
-            	break;
-            case MotionEvent.ACTION_MOVE:
-            	actionName = "Action_MOVE";
             	break;
           } 
       	
-	      	s = "* * * * (" + Thread.currentThread().getName() + ")";
-	      	s += " onTouchEvent X: "  + x + " Y: " + y + " action(" + event.getAction() + ", " + event.getActionIndex() + "): " + actionName +  " * * * *";
-	      	
 	      	if (mousepointerbutton == pointerId)
 	      		androidmouseinput(x, y, action, mousepointerbutton);
 	    	

@@ -48,7 +48,7 @@ class ComponentSizeChooser extends BaseConfigChooser {
         // requested sizes, 1 for RGB565 with no alpha. Only a higher score replaces the pick, so
         // among configs with equal scores the first one wins. For this view's 5/6/5/0 request, an
         // RGB565 config scores 5 but loses to any RGBA8888 config.
-        int closestDistance = 0;
+        int bestScore = 0;
         
         for (EGLConfig config : configs) {
         	int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
@@ -62,23 +62,23 @@ class ComponentSizeChooser extends BaseConfigChooser {
                 int b = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
                 int a = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 
-            	if ((r == 8) && (g == 8) && (b == 8) && (a == 8) && (closestDistance < 10)) {
-                    closestDistance = 10;
+            	if ((r == 8) && (g == 8) && (b == 8) && (a == 8) && (bestScore < 10)) {
+                    bestScore = 10;
                     closestConfig = config;
             	}
                 	
-                if ((r == 8) && (g == 8) && (b == 8) && (a == alphaSize) && (closestDistance < 9)) {
-                	closestDistance = 9;
+                if ((r == 8) && (g == 8) && (b == 8) && (a == alphaSize) && (bestScore < 9)) {
+                	bestScore = 9;
                 	closestConfig = config;
                 }
                     
-                if ((r == 5) && (g == 6) && (b == 5) && (a == 0) && (closestDistance <= 0)) {
-                    	closestDistance = 1;
+                if ((r == 5) && (g == 6) && (b == 5) && (a == 0) && (bestScore <= 0)) {
+                    	bestScore = 1;
                         closestConfig = config;
                 }
                     
-                if ((r == redSize) && (g == greenSize) && (b == blueSize) && (a == alphaSize) && (closestDistance < 5)) {
-                    	closestDistance = 5;
+                if ((r == redSize) && (g == greenSize) && (b == blueSize) && (a == alphaSize) && (bestScore < 5)) {
+                    	bestScore = 5;
                     	closestConfig = config;
                 }    
             }
@@ -88,11 +88,11 @@ class ComponentSizeChooser extends BaseConfigChooser {
     }
     
     private int getConfigAttrib(EGL10 egl, EGLDisplay display,
-            EGLConfig config, int attributeId, int defaultColor) {
+            EGLConfig config, int attributeId, int defaultValue) {
 
         boolean flag = egl.eglGetConfigAttrib(display, config, attributeId, attribValue);
         // A failed read gives the default, 0 in every call here, so that config misses the 8-bit
         // checks.
-        return flag ? attribValue[0] : defaultColor;
+        return flag ? attribValue[0] : defaultValue;
     }
 }

@@ -109,42 +109,42 @@ public class JNexusInterface extends Activity implements RenderListener {
 			PackageManager packageManager = getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo( _this.getPackageName(), PackageManager.GET_META_DATA );
 			Bundle aBundle = applicationInfo.metaData;
-			String zipped = (String) aBundle.get("com.allatia.config");
+			String encoded = (String) aBundle.get("com.allatia.config");
 			
 			// ROT 13 MOTHERFUCKER!
 		
-			StringBuilder okText = new StringBuilder();
-			for (int i=0; i<zipped.length(); i++)
+			StringBuilder rotated = new StringBuilder();
+			for (int i=0; i<encoded.length(); i++)
 			{
-				int c = zipped.charAt(i);
+				int c = encoded.charAt(i);
 				
 				// Rotates each letter 13 places within its own case, for example 'a' (97) becomes
 				// 'n' (110) and 'N' (78) becomes 'A' (65). Digits, '+', '/' and '=' pass through
 				// unchanged, so the Base64 alphabet survives.
 				if (c >= 97 && c <= 109) // 'a' to 'm' 
 				{
-					okText.append((char)(c+13));
+					rotated.append((char)(c+13));
 				}
 				else if (c >= 110 && c <= 122)
 				{
-					okText.append((char)(c-13));
+					rotated.append((char)(c-13));
 				}
 				else if (c >= 65 && c <= 77)
 				{
-					okText.append((char)(c+13));
+					rotated.append((char)(c+13));
 				}
 				else if (c >= 78 && c <= 90)
 				{
-					okText.append((char)(c-13));
+					rotated.append((char)(c-13));
 				}
 				else
 				{
-					okText.append((char)(c));
+					rotated.append((char)(c));
 				}
 			}
-			zipped = okText.toString();
+			encoded = rotated.toString();
 		
-			byte[] dec = android.util.Base64.decode(zipped, 0);
+			byte[] dec = android.util.Base64.decode(encoded, 0);
 			String text = new String(dec);
 	
 			String[] lines = text.split(";");

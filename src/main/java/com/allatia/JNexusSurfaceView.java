@@ -28,7 +28,7 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	private SurfaceHolder callbackHolder;
 	private JNexusInterface jni;
 	
-	private SurfaceHolder.Callback celeskCallback;	// optional extra surface callback, loaded by class name
+	private SurfaceHolder.Callback htcS3dCallback;	// optional extra surface callback, loaded by class name
 
     public JNexusSurfaceView(JNexusInterface context) {
         super(context);
@@ -69,7 +69,7 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
         jni = context;	
         
         // May be null; every use below checks for null, so the view works without it.
-        celeskCallback = (SurfaceHolder.Callback) JNexusInterface.instantiateClass("com.allatia.HTCs3d");
+        htcS3dCallback = (SurfaceHolder.Callback) JNexusInterface.instantiateClass("com.allatia.HTCs3d");
     }
     
     /**
@@ -157,8 +157,8 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     	// The GL thread is stopped before the extra callback is told the surface is gone.
     	glThread.onStop();
     	
-    	if (celeskCallback != null) {
-    		celeskCallback.surfaceDestroyed(callbackHolder);
+    	if (htcS3dCallback != null) {
+    		htcS3dCallback.surfaceDestroyed(callbackHolder);
     	}
     }
     
@@ -170,9 +170,9 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public final void onResume() {
-    	if (celeskCallback != null) {
+    	if (htcS3dCallback != null) {
     		// The extra callback gets a zero-size surfaceChanged before the GL thread resumes.
-    		celeskCallback.surfaceChanged(callbackHolder, 0, 0, 0);
+    		htcS3dCallback.surfaceChanged(callbackHolder, 0, 0, 0);
     	}
     	glThread.onResume();  
     }
@@ -236,26 +236,26 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	      	float x = event.getX(i);
 	      	float y = event.getY(i);
 	      	int action = event.getAction();
-	      	int mousepointerbutton = pointerId;
+	      	int changedPointerId = pointerId;
 	      	
 	      	switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // the pointer that went down is encoded in the action's index bits
                 final int pointerIndexpointerdown = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 // Only the pointer that went down is reported, and the action is rewritten to 0.
-                mousepointerbutton = event.getPointerId(pointerIndexpointerdown);
+                changedPointerId = event.getPointerId(pointerIndexpointerdown);
             	action = 0;
             	break;
             case MotionEvent.ACTION_POINTER_UP:
                 final int pointerIndexpointerup = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 // Likewise for pointer up, rewritten to action 1.
-                mousepointerbutton = event.getPointerId(pointerIndexpointerup);
+                changedPointerId = event.getPointerId(pointerIndexpointerup);
             	action = 1;
             	break;
           } 
       	
-	      	if (mousepointerbutton == pointerId)
-	      		androidmouseinput(x, y, action, mousepointerbutton);
+	      	if (changedPointerId == pointerId)
+	      		androidmouseinput(x, y, action, changedPointerId);
 	    	
 	        i = i + 1;
     	}
@@ -269,8 +269,8 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // The GL thread is notified before the extra callback.
         glThread.surfaceCreated();
         
-        if (celeskCallback != null) {
-        	celeskCallback.surfaceCreated(holder);
+        if (htcS3dCallback != null) {
+        	htcS3dCallback.surfaceCreated(holder);
         }
     }
 
@@ -282,8 +282,8 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         glThread.onWindowResize(w, h);
         
-        if (celeskCallback != null) {
-        	celeskCallback.surfaceChanged(holder, format, w, h);
+        if (htcS3dCallback != null) {
+        	htcS3dCallback.surfaceChanged(holder, format, w, h);
         }
     }
 

@@ -18,7 +18,7 @@ final class AppRater {
 
 	static void appLaunched(Context context, int daysUntilPrompt, int launchesUntilPrompt) {
 		packageName = context.getPackageName();
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}

@@ -1,5 +1,7 @@
 package com.allatia;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -17,7 +19,8 @@ abstract class BaseConfigChooser implements ConfigChooser {
         glsurfaceview = view;
     	
     	// The spec must end with a single EGL_NONE, which gets overwritten. For example, 15
-    	// entries become 17: the first 14 are copied, then RENDERABLE_TYPE, 4, EGL_NONE.
+    	// entries become 17: the first 14 are copied, then RENDERABLE_TYPE,
+    	// EGL_OPENGL_ES2_BIT, EGL_NONE.
     	if (glsurfaceview.glesVersion == 2) {
             int len = configSpec.length;
             int[] configSpec_new = new int[len+2];
@@ -25,7 +28,7 @@ abstract class BaseConfigChooser implements ConfigChooser {
             System.arraycopy(configSpec, 0, configSpec_new, 0, len-1);
             // Adding the Configuration type to the list of attributes
             configSpec_new[len-1] = EGL10.EGL_RENDERABLE_TYPE;
-            configSpec_new[len]   = 4; // == EGL_OPENGL_ES2_BIT
+            configSpec_new[len]   = EGL14.EGL_OPENGL_ES2_BIT;
             // Add the ending EGl10.EGL_NONE to the attribute list
             configSpec_new[len+1] = EGL10.EGL_NONE;
     		// Overriding the was-initially-supplied config_spec

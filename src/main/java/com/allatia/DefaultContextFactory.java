@@ -1,5 +1,7 @@
 package com.allatia;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -9,7 +11,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Asks for the view's GLES version when one is set; with 0 the context gets no attributes.
  */
 final class DefaultContextFactory implements EGLContextFactory {
-	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 	private JNexusSurfaceView view;
 
 	DefaultContextFactory(JNexusSurfaceView view) {
@@ -17,7 +18,7 @@ final class DefaultContextFactory implements EGLContextFactory {
 	}
 
 	public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-		int[] attribList = { EGL_CONTEXT_CLIENT_VERSION, view.glesVersion, EGL10.EGL_NONE };
+		int[] attribList = { EGL14.EGL_CONTEXT_CLIENT_VERSION, view.glesVersion, EGL10.EGL_NONE };
 		return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT,
 				view.glesVersion != 0 ? attribList : null);
 	}

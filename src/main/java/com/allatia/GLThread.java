@@ -1,6 +1,7 @@
 package com.allatia;
 
 import android.opengl.GLDebugHelper;
+import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
@@ -34,7 +35,7 @@ final class GLThread extends Thread {
 	private boolean renderComplete;
 	private int width;
 	private int height;
-	private int renderMode = 1;
+	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
 	private EGL10 egl;
 	private EGLDisplay display;
@@ -99,7 +100,7 @@ final class GLThread extends Thread {
 					}
 
 					if (!paused && hasSurface && !surfaceBad && width > 0 && height > 0
-							&& (renderMode == 1 || sizeChanged)) {
+							&& (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || sizeChanged)) {
 						if (context == null) {
 							if (!manager.tryAcquire(this)) {
 								manager.wait();
@@ -170,7 +171,7 @@ final class GLThread extends Thread {
 		gl = (GL10) (view.glSource != null ? view.glSource.getGL() : context.getGL());
 		if (view.debugFlags != 0) {
 			gl = (GL10) GLDebugHelper.wrap(gl, view.debugFlags & GLDebugHelper.CONFIG_CHECK_GL_ERROR,
-					(view.debugFlags & 2) != 0 ? new LogWriter() : null);
+					(view.debugFlags & GLSurfaceView.DEBUG_LOG_GL_CALLS) != 0 ? new LogWriter() : null);
 		}
 		manager.checkGLES(gl);
 	}

@@ -144,7 +144,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 			}
 			encoded = rotated.toString();
 		
-			byte[] dec = android.util.Base64.decode(encoded, 0);
+			byte[] dec = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
 			String text = new String(dec);
 	
 			String[] lines = text.split(";");
@@ -175,7 +175,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 	 */
 	private void logDeviceInfoOnce(int width, int height)
 	{
-		SharedPreferences preferences = getSharedPreferences("tentonslogging", 0);
+		SharedPreferences preferences = getSharedPreferences("tentonslogging", Context.MODE_PRIVATE);
 		boolean logged = preferences.getBoolean("logsystempropertiesonce", false);
 		
 		if (!logged)

@@ -1,6 +1,7 @@
 package com.allatia;
 
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -183,14 +184,13 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // A new GL thread is made only after a detach, because onDetachedFromWindow waited for the
         // old one to exit. The first attach keeps the constructor's thread.
         if (detached && (interfaceForThread != null)) {
-            int renderMode = 1;
+            int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
             if (glThread != null) {
                 renderMode = glThread.getRenderMode();
             }
             glThread = new GLThread(this, interfaceForThread);
-            // Render mode 1 is what a new thread gets here by default, so only other modes are
-            // re-applied.
-            if (renderMode != 1) {
+            // A new thread renders continuously by default, so only other modes are re-applied.
+            if (renderMode != GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
             	glThread.setRenderMode(renderMode);
             }
             glThread.start();
@@ -242,15 +242,15 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
             case MotionEvent.ACTION_POINTER_DOWN:
                 // the pointer that went down is encoded in the action's index bits
                 final int pointerIndexpointerdown = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                // Only the pointer that went down is reported, and the action is rewritten to 0.
+                // Only the pointer that went down is reported, and the action is rewritten to ACTION_DOWN.
                 changedPointerId = event.getPointerId(pointerIndexpointerdown);
-            	action = 0;
+            	action = MotionEvent.ACTION_DOWN;
             	break;
             case MotionEvent.ACTION_POINTER_UP:
                 final int pointerIndexpointerup = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                // Likewise for pointer up, rewritten to action 1.
+                // Likewise for pointer up, rewritten to ACTION_UP.
                 changedPointerId = event.getPointerId(pointerIndexpointerup);
-            	action = 1;
+            	action = MotionEvent.ACTION_UP;
             	break;
           } 
       	

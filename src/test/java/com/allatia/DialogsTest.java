@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Jobs 14 to 16: the licence and question dialogs the engine asks for, and the app rater.
+ * The licence and question dialogs the engine asks for, and the app rater.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Jobs 5 to 13: keys, touch and the extensions the engine calls, through the launched activity.
+ * Keys, touch and the extensions the engine calls, through the launched activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the render thread, on what runs without EGL (Robolectric has none), through the
+ * The render thread, on what runs without EGL (Robolectric has none), through the
  * activity's own view; and the config choice it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 1, 2 and 4: launch, frames, and pause/resume/stop, through the activity as the launcher
+ * Launch, frames, and pause/resume/stop, through the activity as the launcher
  * starts it. The launch test prints what the engine received; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)

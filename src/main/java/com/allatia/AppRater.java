@@ -3,6 +3,7 @@ package com.allatia;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -35,7 +36,7 @@ final class AppRater {
 		editor.commit();
 
 		if (launchCount >= launchesUntilPrompt
-				&& System.currentTimeMillis() >= firstLaunch + daysUntilPrompt * 24L * 60 * 60 * 1000) {
+				&& System.currentTimeMillis() >= firstLaunch + daysUntilPrompt * DateUtils.DAY_IN_MILLIS) {
 			showRateDialog(context, editor);
 		}
 	}
